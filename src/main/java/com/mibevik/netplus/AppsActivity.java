@@ -6,13 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,12 +22,9 @@ import common.AppPrefs;
 import common.AppSearchWatcher;
 import common.AppsClickHandler;
 import common.BackgroundTask;
-import common.EdgeToEdgeSupport;
 import common.InsetsHandler;
 import common.PressAnimator;
 import common.StatelessHandler;
-import common.ViewHelper;
-import common.ViewState;
 
 /**
  * Screen for picking apps. Installed apps are loaded off the main thread, and the user's earlier
@@ -55,13 +53,12 @@ public class AppsActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeSupport.enable(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_apps);
 
         View root = findViewById(R.id.root);
         InsetsHandler insetsHandler = new InsetsHandler(0, this);
-        WeakHashMap viewStates = ViewState.map;
-        ViewHelper.setInsetsListener(root, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsHandler);
 
         findViewById(R.id.backButton).setOnClickListener(new AppsClickHandler(this, 0));
 

@@ -5,27 +5,25 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import common.AppPrefs;
 import common.DnsClickHandler;
-import common.DnsInsetsHandler;
 import common.DnsItemHandler;
 import common.DnsListAdapter;
 import common.DnsServer;
-import common.EdgeToEdgeSupport;
+import common.InsetsHandler;
 import common.PingTask;
 import common.PressAnimator;
-import common.ViewHelper;
-import common.ViewState;
 
 /**
  * Screen for choosing DNS servers. Each entry is pinged in the background and its row is updated
@@ -48,13 +46,12 @@ public class DnsActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeSupport.enable(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_dns);
 
         View root = findViewById(R.id.root);
-        DnsInsetsHandler insetsHandler = new DnsInsetsHandler(this);
-        WeakHashMap viewStates = ViewState.map;
-        ViewHelper.setInsetsListener(root, insetsHandler);
+        InsetsHandler insetsHandler = new InsetsHandler(0, this);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsHandler);
 
         findViewById(R.id.backButton).setOnClickListener(new DnsClickHandler(this, 0));
 

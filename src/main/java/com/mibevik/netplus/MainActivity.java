@@ -19,32 +19,31 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.mibevik.netplus.monitor.GameMonitorService;
 import com.mibevik.netplus.vpn.LocalVpnService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.WeakHashMap;
 
 import common.AppPrefs;
 import common.AppUtils;
 import common.BroadcastHandler;
-import common.ColorHelper;
 import common.DnsServer;
-import common.EdgeToEdgeSupport;
+import common.InsetsHandler;
 import common.MainCallbacks;
 import common.MainClickHandler;
 import common.PressAnimator;
 import common.Profile;
 import common.ProfileClickHandler;
 import common.PulseStep;
-import common.ResultContract;
-import common.ResultLauncher;
 import common.StatelessHandler;
-import common.ViewHelper;
-import common.ViewState;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -65,11 +64,11 @@ public class MainActivity extends AppCompatActivity {
      * Launchers are created in field initializers because registerForActivityResult must be called
      * before the activity reaches STARTED.
      */
-    public final ResultLauncher vpnPermissionLauncher =
-        (ResultLauncher) registerForActivityResult(new ResultContract(2), new MainCallbacks(this));
+    public final ActivityResultLauncher vpnPermissionLauncher = (ActivityResultLauncher)
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainCallbacks(this));
 
-    public final ResultLauncher notificationPermissionLauncher =
-        (ResultLauncher) registerForActivityResult(new ResultContract(1), new StatelessHandler(3));
+    public final ActivityResultLauncher notificationPermissionLauncher = (ActivityResultLauncher)
+        registerForActivityResult(new ActivityResultContracts.RequestPermission(), new StatelessHandler(3));
 
     public final BroadcastHandler stateReceiver = new BroadcastHandler(1, this);
 
@@ -95,13 +94,12 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        EdgeToEdgeSupport.enable(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_main);
 
         View root = findViewById(R.id.main);
-        MainCallbacks insetsHandler = new MainCallbacks(this);
-        WeakHashMap viewStates = ViewState.map;
-        ViewHelper.setInsetsListener(root, insetsHandler);
+        InsetsHandler insetsHandler = new InsetsHandler(0, this);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsHandler);
 
         statusText = findViewById(R.id.statusText);
         statusDot = findViewById(R.id.statusDot);
@@ -140,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         // POST_NOTIFICATIONS is a runtime permission only from API 33 on. The request is repeated
         // on each onCreate while it is not granted.
         if (Build.VERSION.SDK_INT >= 33
-            && AppUtils.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+            && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED) {
             notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
@@ -257,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
             metaText.setText(getString(R.string.profile_meta, p.apps.size(), p.dnsIds.size()));
             item.setBackgroundResource(
                 p.pinned ? R.drawable.bg_panel_selected : R.drawable.bg_panel);
-            pinButton.setColorFilter(ColorHelper.getColor(this,
+            pinButton.setColorFilter(ContextCompat.getColor(this,
                 p.pinned ? R.color.accent : R.color.text_muted));
 
             pinButton.setOnClickListener(new ProfileClickHandler(this, p, 0));
@@ -352,19 +350,19 @@ public class MainActivity extends AppCompatActivity {
         connected = isConnected;
         if (isConnected) {
             statusText.setText(R.string.status_connected);
-            statusText.setTextColor(ColorHelper.getColor(this, R.color.accent));
+            statusText.setTextColor(ContextCompat.getColor(this, R.color.accent));
             startButton.setBackgroundResource(R.drawable.bg_stop_button);
-            startButton.setTextColor(ColorHelper.getColor(this, R.color.danger));
-            statusDot.setBackgroundTintList(AppUtils.getColorStateList(this, R.color.accent));
+            startButton.setTextColor(ContextCompat.getColor(this, R.color.danger));
+            statusDot.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.accent));
             // The alpha pulse runs twice as fast while connected, 900 ms against 1800 ms when
             // idle.
             if (pulseAnimator != null) pulseAnimator.setDuration(900);
         } else {
             statusText.setText(R.string.status_idle);
-            statusText.setTextColor(ColorHelper.getColor(this, R.color.accent));
+            statusText.setTextColor(ContextCompat.getColor(this, R.color.accent));
             startButton.setBackgroundResource(R.drawable.bg_start_button);
-            startButton.setTextColor(ColorHelper.getColor(this, R.color.bg_deep));
-            statusDot.setBackgroundTintList(AppUtils.getColorStateList(this, R.color.text_muted));
+            startButton.setTextColor(ContextCompat.getColor(this, R.color.bg_deep));
+            statusDot.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.text_muted));
             if (pulseAnimator != null) pulseAnimator.setDuration(1800);
         }
         updateStartButton(isConnected);

@@ -4,9 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+
 import common.AppPrefs;
-import common.LocaleHelper;
-import common.LocaleTags;
 
 /**
  * Application entry point. Re-applies the saved in-app language at startup.
@@ -32,6 +33,6 @@ public class NetPlusApp extends Application {
         }
         String stored = prefs.getString("language_tag", "fa");
         // Locales are applied at process start, before any activity is created.
-        LocaleHelper.applyLocales(LocaleTags.parse(stored));
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(stored));
     }
 }

@@ -10,17 +10,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
-import java.util.WeakHashMap;
 
 import common.AppPrefs;
-import common.EdgeToEdgeSupport;
 import common.InsetsHandler;
 import common.OnboardingBackCallback;
 import common.OnboardingClickHandler;
-import common.ViewHelper;
-import common.ViewState;
 
 /**
  * First-run onboarding: a full-screen sequence of pages. Completing or
@@ -86,13 +84,12 @@ public class OnboardingActivity extends AppCompatActivity {
             }
         }
 
-        EdgeToEdgeSupport.enable(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_onboarding);
 
         View root = findViewById(R.id.root);
         InsetsHandler insetsHandler = new InsetsHandler(5, this);
-        WeakHashMap viewStates = ViewState.map;
-        ViewHelper.setInsetsListener(root, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsHandler);
 
         pageTitle = findViewById(R.id.pageTitle);
         pageBody = findViewById(R.id.pageBody);

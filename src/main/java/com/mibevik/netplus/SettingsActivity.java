@@ -8,18 +8,19 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.mibevik.netplus.monitor.GameMonitorService;
 
-import internal.AppContextUtils;
-import internal.EdgeToEdgeHelper;
-import internal.InsetsListener;
+import common.AppPrefs;
+import common.InsetsHandler;
+
 import internal.LanguageChangeListener;
 import internal.SettingsClickListener;
 import internal.SwitchChangeListener;
-import internal.ViewStates;
 
 /**
  * Settings screen. It reads and shows the flags kept in "netplus_prefs" and refreshes the
@@ -36,17 +37,17 @@ public class SettingsActivity extends AppCompatActivity {
     public final void attachBaseContext(Context newBase) {
         // The base context is wrapped here, before onCreate runs, so everything the activity loads
         // later comes from the wrapped context.
-        super.attachBaseContext(AppContextUtils.wrapContext(newBase));
+        super.attachBaseContext(AppPrefs.wrapContext(newBase));
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_settings);
 
         View root = findViewById(R.id.root);
-        ViewStates.setInsetsListener(root, new InsetsListener(8, this));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsHandler(8, this));
 
         findViewById(R.id.backButton).setOnClickListener(new SettingsClickListener(this, 0));
 
@@ -127,7 +128,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     // The usage access button is only shown while auto start is on but access is missing.
     public final void updateUsageAccessButton() {
-        boolean autoStart = AppContextUtils.getPrefs(this)
+        boolean autoStart = AppPrefs.getPrefs(this)
                 .getBoolean("auto_start_game", false);
         int visibility = (autoStart && !GameMonitorService.hasUsageAccess(this)) ? View.VISIBLE : View.GONE;
         usageAccessButton.setVisibility(visibility);

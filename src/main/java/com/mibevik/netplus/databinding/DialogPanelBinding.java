@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.mibevik.netplus.R;
 
-import n.qd;
+import internal.ViewLookup;
 
 /**
  * Holds the dialog_panel root and its seven required children. Every field is assigned once, and
@@ -92,43 +92,43 @@ public final class DialogPanelBinding {
     // checks run in field order, from dialogCancel to dialogTitle.
     missingId: {
       id = R.id.dialogCancel;
-      TextView dialogCancel = (TextView) qd.g(id, rootView);
+      TextView dialogCancel = (TextView) ViewLookup.find(id, rootView);
       if (dialogCancel == null) {
         break missingId;
       }
 
       id = R.id.dialogConfirm;
-      TextView dialogConfirm = (TextView) qd.g(id, rootView);
+      TextView dialogConfirm = (TextView) ViewLookup.find(id, rootView);
       if (dialogConfirm == null) {
         break missingId;
       }
 
       id = R.id.dialogInput1;
-      EditText dialogInput1 = (EditText) qd.g(id, rootView);
+      EditText dialogInput1 = (EditText) ViewLookup.find(id, rootView);
       if (dialogInput1 == null) {
         break missingId;
       }
 
       id = R.id.dialogInput2;
-      EditText dialogInput2 = (EditText) qd.g(id, rootView);
+      EditText dialogInput2 = (EditText) ViewLookup.find(id, rootView);
       if (dialogInput2 == null) {
         break missingId;
       }
 
       id = R.id.dialogInput3;
-      EditText dialogInput3 = (EditText) qd.g(id, rootView);
+      EditText dialogInput3 = (EditText) ViewLookup.find(id, rootView);
       if (dialogInput3 == null) {
         break missingId;
       }
 
       id = R.id.dialogMessage;
-      TextView dialogMessage = (TextView) qd.g(id, rootView);
+      TextView dialogMessage = (TextView) ViewLookup.find(id, rootView);
       if (dialogMessage == null) {
         break missingId;
       }
 
       id = R.id.dialogTitle;
-      TextView dialogTitle = (TextView) qd.g(id, rootView);
+      TextView dialogTitle = (TextView) ViewLookup.find(id, rootView);
       if (dialogTitle == null) {
         break missingId;
       }

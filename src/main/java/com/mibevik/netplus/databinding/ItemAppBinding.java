@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.mibevik.netplus.R;
 
-import n.qd;
+import internal.ViewLookup;
 
 /**
  * Binding for item_app. The root field and getRoot() return the same LinearLayout object under two
@@ -80,25 +80,25 @@ public final class ItemAppBinding {
       id = R.id.check;
       // check stays a plain View with no cast, so a child of any widget type with this ID is
       // accepted.
-      View check = qd.g(id, rootView);
+      View check = ViewLookup.find(id, rootView);
       if (check == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      ImageView icon = (ImageView) qd.g(id, rootView);
+      ImageView icon = (ImageView) ViewLookup.find(id, rootView);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) qd.g(id, rootView);
+      TextView name = (TextView) ViewLookup.find(id, rootView);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.packageName;
-      TextView packageName = (TextView) qd.g(id, rootView);
+      TextView packageName = (TextView) ViewLookup.find(id, rootView);
       if (packageName == null) {
         break missingId;
       }

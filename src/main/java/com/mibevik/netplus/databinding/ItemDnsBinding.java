@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.mibevik.netplus.R;
 
-import n.qd;
+import internal.ViewLookup;
 
 /**
  * Binding for item_dns. The root field is the same LinearLayout as rootView, exposed under a
@@ -86,25 +86,25 @@ public final class ItemDnsBinding {
     missingId: {
       id = R.id.check;
       // check is typed as View and is not cast, so any widget type with this ID passes.
-      View check = qd.g(id, rootView);
+      View check = ViewLookup.find(id, rootView);
       if (check == null) {
         break missingId;
       }
 
       id = R.id.deleteButton;
-      TextView deleteButton = (TextView) qd.g(id, rootView);
+      TextView deleteButton = (TextView) ViewLookup.find(id, rootView);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) qd.g(id, rootView);
+      TextView name = (TextView) ViewLookup.find(id, rootView);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.ping;
-      TextView ping = (TextView) qd.g(id, rootView);
+      TextView ping = (TextView) ViewLookup.find(id, rootView);
       if (ping == null) {
         break missingId;
       }
@@ -114,13 +114,13 @@ public final class ItemDnsBinding {
       // changes which error is reported.
       LinearLayout root = (LinearLayout) rootView;
       id = R.id.servers;
-      TextView servers = (TextView) qd.g(id, rootView);
+      TextView servers = (TextView) ViewLookup.find(id, rootView);
       if (servers == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = (TextView) qd.g(id, rootView);
+      TextView subtitle = (TextView) ViewLookup.find(id, rootView);
       if (subtitle == null) {
         break missingId;
       }

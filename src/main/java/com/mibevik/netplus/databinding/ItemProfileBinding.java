@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.mibevik.netplus.R;
 
-import n.qd;
+import internal.ViewLookup;
 
 /**
  * Binding for item_profile. The profileRoot field and getRoot() return the same LinearLayout
@@ -82,13 +82,13 @@ public final class ItemProfileBinding {
     int id;
     missingId: {
       id = R.id.applyButton;
-      TextView applyButton = (TextView) qd.g(id, rootView);
+      TextView applyButton = (TextView) ViewLookup.find(id, rootView);
       if (applyButton == null) {
         break missingId;
       }
 
       id = R.id.deleteButton;
-      TextView deleteButton = (TextView) qd.g(id, rootView);
+      TextView deleteButton = (TextView) ViewLookup.find(id, rootView);
       if (deleteButton == null) {
         break missingId;
       }
@@ -96,19 +96,19 @@ public final class ItemProfileBinding {
       id = R.id.pinButton;
       // pinButton is cast to ImageView. If the layout uses another view type under this ID, a
       // ClassCastException is thrown instead of the missing-view error.
-      ImageView pinButton = (ImageView) qd.g(id, rootView);
+      ImageView pinButton = (ImageView) ViewLookup.find(id, rootView);
       if (pinButton == null) {
         break missingId;
       }
 
       id = R.id.profileMeta;
-      TextView profileMeta = (TextView) qd.g(id, rootView);
+      TextView profileMeta = (TextView) ViewLookup.find(id, rootView);
       if (profileMeta == null) {
         break missingId;
       }
 
       id = R.id.profileName;
-      TextView profileName = (TextView) qd.g(id, rootView);
+      TextView profileName = (TextView) ViewLookup.find(id, rootView);
       if (profileName == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.mibevik.netplus.R;
 
-import n.qd;
+import internal.ViewLookup;
 
 /**
  * Binding for widget_netplus. widgetRoot is the same object as rootView, so getRoot() and
@@ -72,7 +72,7 @@ public final class WidgetNetplusBinding {
     int id;
     missingId: {
       id = R.id.widgetButton;
-      TextView widgetButton = (TextView) qd.g(id, rootView);
+      TextView widgetButton = (TextView) ViewLookup.find(id, rootView);
       if (widgetButton == null) {
         break missingId;
       }
@@ -81,13 +81,13 @@ public final class WidgetNetplusBinding {
       // throws ClassCastException even when either of those is missing.
       LinearLayout widgetRoot = (LinearLayout) rootView;
       id = R.id.widgetStatus;
-      TextView widgetStatus = (TextView) qd.g(id, rootView);
+      TextView widgetStatus = (TextView) ViewLookup.find(id, rootView);
       if (widgetStatus == null) {
         break missingId;
       }
 
       id = R.id.widgetTitle;
-      TextView widgetTitle = (TextView) qd.g(id, rootView);
+      TextView widgetTitle = (TextView) ViewLookup.find(id, rootView);
       if (widgetTitle == null) {
         break missingId;
       }

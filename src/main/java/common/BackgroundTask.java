@@ -1,0 +1,51 @@
+package common;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import com.mibevik.netplus.AppsActivity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Loads the launchable apps (NetPlus left out) on the apps screen's worker thread, sorted by
+ * label with the saved ones marked, then shows them on the main thread. The number names the
+ * caller.
+ */
+public final class BackgroundTask implements Runnable {
+    private final AppsActivity activity;
+    private final Set<?> preSelected;
+
+    public BackgroundTask(int caller, AppsActivity activity, Set<?> preSelected) {
+        this.activity = activity;
+        this.preSelected = preSelected;
+    }
+
+    @Override
+    public void run() {
+        PackageManager pm = activity.getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        HashSet<String> seen = new HashSet<>();
+        seen.add(activity.getPackageName());
+        ArrayList<AppListAdapter.AppItem> apps = new ArrayList<>();
+        for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
+            String pkg = info.activityInfo.packageName;
+            if (!seen.add(pkg)) continue;
+            apps.add(new AppListAdapter.AppItem(info.loadLabel(pm).toString(), pkg,
+                info.loadIcon(pm), preSelected.contains(pkg)));
+        }
+        apps.sort((a, b) -> a.label.compareToIgnoreCase(b.label));
+        activity.runOnUiThread(() -> {
+            activity.items = apps;
+            activity.adapter.items.clear();
+            activity.adapter.items.addAll(apps);
+            activity.adapter.notifyDataSetChanged();
+            activity.loadingView.setVisibility(View.GONE);
+            activity.recycler.setAlpha(1f);
+        });
+    }
+}
