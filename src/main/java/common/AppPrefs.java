@@ -32,7 +32,8 @@ public final class AppPrefs {
         Configuration config = new Configuration(base.getResources().getConfiguration());
         config.setLocale(locale);
         config.setLayoutDirection(locale);
-        return base.createConfigurationContext(config);
+        base.getResources().updateConfiguration(config, base.getResources().getDisplayMetrics());
+        return base;
     }
 
     public static HashSet<String> getSelectedApps(Context context) {
