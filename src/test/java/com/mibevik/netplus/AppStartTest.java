@@ -10,19 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J1: the app's start. */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @org.junit.Before
-    public void pauseFrames() {
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-    }
+public class AppStartTest extends NetPlusTestBase {
 
     @Test
     public void firstStartIsPersianAndOpensOnboardingUntilItIsDone() {
