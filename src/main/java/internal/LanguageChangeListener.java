@@ -10,7 +10,10 @@ import com.mibevik.netplus.SettingsActivity;
 
 import common.AppPrefs;
 
-/** Keeps the chosen language ("en" or "fa") and shows the screen in it at once. */
+/**
+ * Keeps the chosen language ("en" or "fa") and hands it to AppCompat, which has the screens
+ * recreated in it at once; their attachBaseContext applies the kept tag.
+ */
 public final class LanguageChangeListener implements RadioGroup.OnCheckedChangeListener {
     private final SettingsActivity activity;
 
@@ -23,6 +26,5 @@ public final class LanguageChangeListener implements RadioGroup.OnCheckedChangeL
         String tag = checkedId == R.id.langEnglish ? "en" : "fa";
         AppPrefs.getPrefs(activity).edit().putString("language_tag", tag).apply();
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(tag));
-        activity.recreate();
     }
 }
