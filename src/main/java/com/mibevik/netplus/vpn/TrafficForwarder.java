@@ -293,8 +293,8 @@ final class TrafficForwarder implements Runnable {
                     flow.backendSeq, flow.clientNextSeq,
                     0x12,
                     new byte[0]);
-            writeTun(synAck);
             flow.backendSeq++; // SYN consumes one sequence number
+            writeTun(synAck);
 
             // Relay reverse-path bytes from the backend to the client.
             relayTcpFromBackend(flow, key);
@@ -332,8 +332,8 @@ final class TrafficForwarder implements Runnable {
                         flow.backendSeq, flow.clientNextSeq,
                         0x18,
                         chunk);
-                writeTun(pkt);
                 flow.backendSeq += read;
+                writeTun(pkt);
             }
             // Backend closed: send FIN-ACK (0x11) to client.
             byte[] fin = PacketUtil.buildTcp(
@@ -342,8 +342,8 @@ final class TrafficForwarder implements Runnable {
                     flow.backendSeq, flow.clientNextSeq,
                     0x11,
                     new byte[0]);
-            writeTun(fin);
             flow.backendSeq++; // FIN consumes one sequence number
+            writeTun(fin);
         } catch (Exception ignored) {
             // socket closed on idle-cleanup or shutdown
         } finally {
