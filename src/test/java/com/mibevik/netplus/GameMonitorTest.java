@@ -28,7 +28,7 @@ import org.robolectric.shadows.*;
 import common.AppPrefs;
 
 /** J10 game monitor, J13 widget. */
-@Config(shadows = {HostShadows.Builder.class, HostShadows.Pfd.class, HostShadows.Widgets.class})
+@Config(shadows = {HostShadows.Builder.class, HostShadows.Widgets.class})
 public class GameMonitorTest extends NetPlusTestBase {
     Context app = RuntimeEnvironment.getApplication();
     ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());

@@ -1,41 +1,114 @@
 package com.mibevik.netplus;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.*;
+import android.content.pm.*;
+import android.net.*;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
-import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 import android.widget.RemoteViews;
+import java.io.*;
+import java.lang.reflect.Field;
+import java.net.*;
+import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
+import java.util.*;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import sun.misc.Unsafe;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowParcelFileDescriptor;
-
+/**
+ * Host stand-ins under Robolectric: protect succeeds, a flow's owner uid is its local port, the
+ * VPN builder records apps and DNS, and establish gives one end of a loopback UDP pair as the TUN,
+ * the other being peer; the home screen updates a provider's widgets.
+ */
 public final class HostShadows {
+    public static DatagramChannel peer;
+    public static Set<String> apps, dns;
 
-    /** VpnService.Builder: no address parsing on the JVM; a file as tun. */
-    @Implements(VpnService.Builder.class)
-    public static class Builder {
-        @RealObject VpnService.Builder real;
+    public static void install(String pkg, int uid, boolean launcher) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.uid = uid;
+        pm.installPackage(info);
+        if (!launcher) return;
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
 
+    @Implements(VpnService.class)
+    public static class Vpn extends ShadowVpnService {
         @Implementation
-        protected VpnService.Builder addAddress(String a, int p) { return real; }
-
-        @Implementation
-        protected VpnService.Builder addRoute(String a, int p) { return real; }
-
-        @Implementation
-        protected ParcelFileDescriptor establish() throws Exception {
-            return ParcelFileDescriptor.createPipe()[0];
+        protected boolean protect(DatagramSocket s) {
+            return true;
         }
     }
 
-    /** Closing needs java.io opened, which the build lacks. */
-    @Implements(ParcelFileDescriptor.class)
-    public static class Pfd extends ShadowParcelFileDescriptor {
+    @Implements(ConnectivityManager.class)
+    public static class Conn extends ShadowConnectivityManager {
         @Implementation
-        protected void close() { }
+        protected int getConnectionOwnerUid(int p, InetSocketAddress local, InetSocketAddress r) {
+            return local.getPort();
+        }
+    }
+
+    @Implements(VpnService.Builder.class)
+    public static class Builder {
+        @RealObject VpnService.Builder real;
+        final Set<String> allowed = new HashSet<>(), servers = new HashSet<>();
+
+        @Implementation
+        protected VpnService.Builder addAddress(String a, int prefix) {
+            return real;
+        }
+
+        @Implementation
+        protected VpnService.Builder addRoute(String a, int prefix) {
+            return real;
+        }
+
+        @Implementation
+        protected VpnService.Builder addDnsServer(String address) {
+            servers.add(address);
+            return real;
+        }
+
+        @Implementation
+        protected VpnService.Builder addAllowedApplication(String pkg) {
+            allowed.add(pkg);
+            return real;
+        }
+
+        @Implementation
+        protected ParcelFileDescriptor establish() throws Exception {
+            apps = allowed;
+            dns = servers;
+            DatagramChannel a = DatagramChannel.open(), c = DatagramChannel.open();
+            a.bind(new InetSocketAddress("127.0.0.1", 0));
+            a.connect(c.connect(a.getLocalAddress()).getLocalAddress());
+            peer = c;
+            // Its descriptor, by Unsafe: java.base is not open to tests.
+            Field f = Unsafe.class.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            Unsafe u = (Unsafe) f.get(null);
+            return new ParcelFileDescriptor((FileDescriptor) u.getObject(a,
+                    u.objectFieldOffset(a.getClass().getDeclaredField("fd")))) {
+                final DatagramChannel owner = a;
+
+                /** As on a device, closing the interface ends a read blocked on it. */
+                @Override
+                public void close() throws IOException {
+                    c.write(ByteBuffer.wrap(new byte[1]));
+                }
+            };
+        }
     }
 
     /** Updates a provider's widgets; Robolectric skips it. */

@@ -3,6 +3,7 @@ package com.mibevik.netplus.vpn;
 import static com.mibevik.netplus.vpn.PacketUtil.*;
 import static org.junit.Assert.*;
 
+import com.mibevik.netplus.HostShadows;
 import com.mibevik.netplus.NetPlusTestBase;
 import common.AppUtils;
 import java.io.IOException;
