@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.EditText;
 
 import com.mibevik.netplus.AppsActivity;
+import com.mibevik.netplus.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -41,9 +43,9 @@ public final class BackgroundTask implements Runnable {
         apps.sort((a, b) -> a.label.compareToIgnoreCase(b.label));
         activity.runOnUiThread(() -> {
             activity.items = apps;
-            activity.adapter.items.clear();
-            activity.adapter.items.addAll(apps);
-            activity.adapter.notifyDataSetChanged();
+            // Shows the loaded apps that match what the search box holds by now.
+            EditText search = activity.findViewById(R.id.search);
+            new AppSearchWatcher(activity).afterTextChanged(search.getText());
             activity.loadingView.setVisibility(View.GONE);
             activity.recycler.setAlpha(1f);
         });

@@ -64,9 +64,9 @@ public class ChoiceScreensTest extends NetPlusTestBase {
         assertEquals("[com.zeta]", AppPrefs.getSelectedApps(app).toString());
 
         AppsActivity b = open(main, R.id.appsCard, AppsActivity.class);
-        waitFor(() -> b.items != null);
         EditText search = b.findViewById(R.id.search);
         search.setText("MAPS");
+        waitFor(() -> b.items != null);
         assertEquals("[Zeta Maps]", column(b, R.id.name));
         search.setText("org.");
         assertEquals("[Beta]", column(b, R.id.name));
