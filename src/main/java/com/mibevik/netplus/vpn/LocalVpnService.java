@@ -49,11 +49,12 @@ public class LocalVpnService extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(NOTIFICATION_ID, AppUtils.buildNotification(this, R.string.vpn_notification));
         if (intent != null && ACTION_STOP.equals(intent.getAction())) {
             stopVpn();
             return START_NOT_STICKY;
         }
+        // Started with startForegroundService: the notification is owed before anything else.
+        startForeground(NOTIFICATION_ID, AppUtils.buildNotification(this, R.string.vpn_notification));
         if (running) return START_STICKY;
 
         Set<String> apps = AppUtils.getVpnApps(this);
