@@ -257,7 +257,7 @@ final class TrafficForwarder implements Runnable {
 
         // FIN (0x01) from client: close our side and ACK the FIN.
         if ((flags & 0x01) != 0) {
-            flow.clientNextSeq = seq + 1;
+            flow.clientNextSeq = seq + payload.length + 1;
             try {
                 byte[] finAck = PacketUtil.buildTcp(
                         flow.dstIp, flow.dstPort,

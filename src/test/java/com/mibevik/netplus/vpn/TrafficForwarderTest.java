@@ -94,13 +94,21 @@ public class TrafficForwarderTest extends NetPlusTestBase {
             seq = handshake(port);
             tcp(port, 101, seq, 0x11, NONE);
             expect(receive(5000), port, seq, 102, 0x10, NONE);
+
+            seq = handshake(port);
+            tcp(port, 101, seq, 0x19, HI);
+            expect(receive(5000), port, seq, 103, 0x10, NONE);
+            expect(receive(5000), port, seq, 104, 0x10, NONE);
         }
     }
 
-    /** Returns the relay's next sequence number. */
+    /** Returns the relay's next sequence number; a client resends a SYN that gets no answer. */
     long handshake(int port) throws IOException {
-        tcp(port, 100, 0, 2, NONE);
-        byte[] synAck = receive(5000);
+        byte[] synAck = null;
+        for (int tries = 0; synAck == null && tries < 2; tries++) {
+            tcp(port, 100, 0, 2, NONE);
+            synAck = receive(2500);
+        }
         expect(synAck, port, tcpSeq(synAck), 101, 0x12, NONE);
         return tcpSeq(synAck) + 1;
     }
