@@ -54,6 +54,13 @@ public final class AppUtils {
             .build();
     }
 
+    /** Opens the main screen, or brings it back, asking it to start the VPN. */
+    public static Intent requestStartIntent(Context context) {
+        return new Intent(context, MainActivity.class).putExtra("request_start", true)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    }
+
     /** Shows the panel dialog; its cancel button closes it. */
     public static Dialog showPanel(Context context, DialogPanelBinding binding) {
         Dialog dialog = new Dialog(context);

@@ -14,7 +14,6 @@ import android.os.Process;
 
 import androidx.core.content.ContextCompat;
 
-import com.mibevik.netplus.MainActivity;
 import com.mibevik.netplus.R;
 import com.mibevik.netplus.vpn.LocalVpnService;
 
@@ -86,10 +85,7 @@ public class GameMonitorService extends Service implements Runnable {
             if (pkg.equals(foreground)) continue;
             foreground = pkg;
             if (chosen.contains(pkg) && !LocalVpnService.isRunning()) {
-                startActivity(new Intent(this, MainActivity.class)
-                    .putExtra("request_start", true)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                startActivity(AppUtils.requestStartIntent(this));
             }
         }
         handler.postDelayed(this, INTERVAL_MS);

@@ -5,14 +5,13 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.RemoteViews;
 
-import com.mibevik.netplus.MainActivity;
 import com.mibevik.netplus.R;
 import com.mibevik.netplus.vpn.LocalVpnService;
 
 import common.AppPrefs;
+import common.AppUtils;
 
 /** The home-screen widget: the VPN's status and a button that opens the app to start it. */
 public class NetPlusWidget extends AppWidgetProvider {
@@ -35,11 +34,9 @@ public class NetPlusWidget extends AppWidgetProvider {
         views.setTextViewText(R.id.widgetStatus, local.getString(LocalVpnService.isRunning()
             ? R.string.status_connected : R.string.status_idle));
         views.setTextViewText(R.id.widgetButton, local.getString(R.string.start));
-        Intent start = new Intent(context, MainActivity.class).putExtra("request_start", true)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         views.setOnClickPendingIntent(R.id.widgetButton, PendingIntent.getActivity(context, 0,
-            start, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            AppUtils.requestStartIntent(context),
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return views;
     }
 }
