@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
             if (pulseAnimator != null) pulseAnimator.setDuration(900);
         } else {
             statusText.setText(R.string.status_idle);
-            statusText.setTextColor(ContextCompat.getColor(this, R.color.accent));
+            statusText.setTextColor(ContextCompat.getColor(this, R.color.text_muted));
             startButton.setBackgroundResource(R.drawable.bg_start_button);
             startButton.setTextColor(ContextCompat.getColor(this, R.color.bg_deep));
             statusDot.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.text_muted));

@@ -20,9 +20,9 @@ import org.robolectric.shadows.*;
 import sun.misc.Unsafe;
 
 /**
- * Host stand-ins under Robolectric: protect succeeds, a flow's owner uid is its local port, the
- * VPN builder records apps and DNS, and establish gives one end of a loopback UDP pair as the TUN,
- * the other being peer; the home screen updates a provider's widgets.
+ * Host stand-ins under Robolectric: protect succeeds, a flow's owner uid is its local port unless
+ * owners gives another, the VPN builder records apps and DNS, and establish gives one end of a
+ * loopback UDP pair as the TUN, the other being peer; the home screen updates a provider's widgets.
  */
 public final class HostShadows {
     public static DatagramChannel peer;
@@ -53,9 +53,11 @@ public final class HostShadows {
 
     @Implements(ConnectivityManager.class)
     public static class Conn extends ShadowConnectivityManager {
+        public static final Map<Integer, Integer> owners = new java.util.concurrent.ConcurrentHashMap<>();
+
         @Implementation
         protected int getConnectionOwnerUid(int p, InetSocketAddress local, InetSocketAddress r) {
-            return local.getPort();
+            return owners.getOrDefault(local.getPort(), local.getPort());
         }
     }
 

@@ -78,8 +78,8 @@ final class TrafficForwarder implements Runnable {
         final int srcPort;
         final InetAddress dstIp;          // backend side
         final int dstPort;
-        long clientNextSeq;              // next sequence number to ACK towards the client
-        long backendSeq;                  // our sequence number toward the client
+        volatile long clientNextSeq;     // next sequence number to ACK towards the client
+        volatile long backendSeq;         // our sequence number toward the client
         volatile long lastActive = System.currentTimeMillis();
         public TcpFlow(Socket socket, InetAddress srcIp, int srcPort,
                 InetAddress dstIp, int dstPort, long clientNextSeq) {
@@ -182,7 +182,8 @@ final class TrafficForwarder implements Runnable {
             // socket closed on idle-cleanup or shutdown
         } finally {
             flow.close();
-            udpFlows.remove(key);
+            udpFlows.remove(key, flow);
+            allowList.forget(17, flow.srcPort);
         }
     }
 
@@ -311,6 +312,7 @@ final class TrafficForwarder implements Runnable {
                 writeTun(rst);
             } catch (Exception ignored) {}
         } finally {
+            allowList.forget(6, srcPort);
             connectingTcp.remove(key);
         }
     }
@@ -348,7 +350,7 @@ final class TrafficForwarder implements Runnable {
             // socket closed on idle-cleanup or shutdown
         } finally {
             flow.close();
-            tcpFlows.remove(key);
+            tcpFlows.remove(key, flow);
         }
     }
 

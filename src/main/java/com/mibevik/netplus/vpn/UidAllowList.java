@@ -212,6 +212,13 @@ final class UidAllowList {
         return selectedForeground;
     }
 
+    /** Drops what was learnt of a port once its flow has ended: another app may take it next. */
+    public void forget(int protocol, int srcPort) {
+        String key = protocol + ":" + srcPort;
+        uidCache.remove(key);
+        decisionCache.remove(key);
+    }
+
     public boolean isEmpty() {
         return allowedUids.isEmpty();
     }

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {HostShadows.Vpn.class, HostShadows.Conn.class, HostShadows.Builder.class})
 public class TrafficForwarderTest extends NetPlusTestBase {
     // Source ports, and owner uids by HostShadows.Conn.
-    static final int APP = 10001, OTHER = 10002;
+    static final int APP = 10001, OTHER = 10002, REUSED = 10003;
     static final byte[] NONE = {}, HI = "hi".getBytes();
     InetAddress tunIp, lo;
     ServiceController<LocalVpnService> vpn;
@@ -36,6 +36,7 @@ public class TrafficForwarderTest extends NetPlusTestBase {
     @After
     public void stopVpn() {
         vpn.destroy();
+        HostShadows.Conn.owners.clear();
     }
 
     @Test
@@ -74,6 +75,14 @@ public class TrafficForwarderTest extends NetPlusTestBase {
         }
         tcp(port, 100, 0, 2, NONE);
         expect(receive(5000), port, 0, 101, 0x14, NONE);
+        // Once its flow is over, a port can go to an app that is not let through.
+        HostShadows.Conn.owners.put(REUSED, APP);
+        send(buildTcp(tunIp, REUSED, lo, port, 100, 0, 2, NONE));
+        assertArrayEquals(buildTcp(lo, port, tunIp, REUSED, 0, 101, 0x14, NONE), receive(5000));
+        Thread.sleep(200); // the relay lets go of the refused flow
+        HostShadows.Conn.owners.put(REUSED, OTHER);
+        send(buildTcp(tunIp, REUSED, lo, port, 100, 0, 2, NONE));
+        assertNull(receive(500));
 
         try (ServerSocket tcp = new ServerSocket(0, 5, lo)) {
             port = tcp.getLocalPort();
