@@ -15,14 +15,13 @@ import java.util.Set;
 
 /**
  * Loads the launchable apps (NetPlus left out) on the apps screen's worker thread, sorted by
- * label with the saved ones marked, then shows them on the main thread. The number names the
- * caller.
+ * label with the saved ones marked, then shows them on the main thread.
  */
 public final class BackgroundTask implements Runnable {
     private final AppsActivity activity;
     private final Set<?> preSelected;
 
-    public BackgroundTask(int caller, AppsActivity activity, Set<?> preSelected) {
+    public BackgroundTask(AppsActivity activity, Set<?> preSelected) {
         this.activity = activity;
         this.preSelected = preSelected;
     }

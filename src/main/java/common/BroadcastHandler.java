@@ -7,11 +7,11 @@ import android.content.Intent;
 import com.mibevik.netplus.MainActivity;
 import com.mibevik.netplus.vpn.LocalVpnService;
 
-/** Receives LocalVpnService's state broadcast for the main screen. The number names the caller. */
+/** Receives LocalVpnService's state broadcast for the main screen. */
 public final class BroadcastHandler extends BroadcastReceiver {
     private final MainActivity activity;
 
-    public BroadcastHandler(int caller, MainActivity activity) {
+    public BroadcastHandler(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package common;
 
 import com.mibevik.netplus.DnsActivity;
 
-/** A DNS row's tap flips it; its delete removes a server of the user's own. The number names the caller. */
+/** A DNS row's tap flips it; its delete removes a server of the user's own. */
 public final class DnsItemHandler implements DnsListAdapter.Listener {
     private final DnsActivity activity;
 
-    public DnsItemHandler(int caller, DnsActivity activity) {
+    public DnsItemHandler(DnsActivity activity) {
         this.activity = activity;
     }
 

@@ -1,6 +1,5 @@
 package common;
 
-import android.app.Activity;
 import android.view.View;
 
 import androidx.core.graphics.Insets;
@@ -9,12 +8,9 @@ import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Pads a screen's root by the system bars, as the screens draw edge to edge. Every screen pads
- * alike; the number and the activity only name the caller.
+ * alike.
  */
 public final class InsetsHandler implements OnApplyWindowInsetsListener {
-
-    public InsetsHandler(int caller, Activity activity) {
-    }
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {

@@ -5,12 +5,9 @@ import android.view.View;
 
 /**
  * Press feedback: the view shrinks a little while touched. It returns false, so the click still
- * happens. The number names the caller.
+ * happens.
  */
 public final class PressAnimator implements View.OnTouchListener {
-
-    public PressAnimator(int caller) {
-    }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {

@@ -57,8 +57,7 @@ public class AppsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_apps);
 
         View root = findViewById(R.id.root);
-        InsetsHandler insetsHandler = new InsetsHandler(0, this);
-        ViewCompat.setOnApplyWindowInsetsListener(root, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsHandler());
 
         findViewById(R.id.backButton).setOnClickListener(new AppsClickHandler(this, 0));
 
@@ -67,14 +66,14 @@ public class AppsActivity extends AppCompatActivity {
         EditText searchInput = findViewById(R.id.search);
         TextView confirmButton = findViewById(R.id.confirmButton);
 
-        adapter = new AppListAdapter(new StatelessHandler(0));
+        adapter = new AppListAdapter(new StatelessHandler());
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(adapter);
 
         searchInput.addTextChangedListener(new AppSearchWatcher(this));
 
         confirmButton.setOnClickListener(new AppsClickHandler(this, 1));
-        confirmButton.setOnTouchListener(new PressAnimator(0));
+        confirmButton.setOnTouchListener(new PressAnimator());
 
         loadingView.setVisibility(View.VISIBLE);
         recycler.setAlpha(0.25f);
@@ -82,7 +81,7 @@ public class AppsActivity extends AppCompatActivity {
         // The saved selection is read here on the main thread and passed to the task. The task
         // does not read the preferences itself.
         HashSet preSelected = AppPrefs.getSelectedApps(this);
-        executor.execute(new BackgroundTask(1, this, preSelected));
+        executor.execute(new BackgroundTask(this, preSelected));
     }
 
     @Override

@@ -50,8 +50,7 @@ public class DnsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dns);
 
         View root = findViewById(R.id.root);
-        InsetsHandler insetsHandler = new InsetsHandler(0, this);
-        ViewCompat.setOnApplyWindowInsetsListener(root, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsHandler());
 
         findViewById(R.id.backButton).setOnClickListener(new DnsClickHandler(this, 0));
 
@@ -60,15 +59,15 @@ public class DnsActivity extends AppCompatActivity {
         TextView addDnsButton = findViewById(R.id.addDnsButton);
         TextView confirmButton = findViewById(R.id.confirmButton);
 
-        adapter = new DnsListAdapter(new DnsItemHandler(8, this));
+        adapter = new DnsListAdapter(new DnsItemHandler(this));
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(adapter);
 
         refreshPing.setOnClickListener(new DnsClickHandler(this, 1));
         addDnsButton.setOnClickListener(new DnsClickHandler(this, 2));
         confirmButton.setOnClickListener(new DnsClickHandler(this, 3));
-        confirmButton.setOnTouchListener(new PressAnimator(1));
-        addDnsButton.setOnTouchListener(new PressAnimator(1));
+        confirmButton.setOnTouchListener(new PressAnimator());
+        addDnsButton.setOnTouchListener(new PressAnimator());
 
         reloadList();
     }

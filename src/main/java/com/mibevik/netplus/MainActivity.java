@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity {
         registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainCallbacks(this));
 
     public final ActivityResultLauncher notificationPermissionLauncher = (ActivityResultLauncher)
-        registerForActivityResult(new ActivityResultContracts.RequestPermission(), new StatelessHandler(3));
+        registerForActivityResult(new ActivityResultContracts.RequestPermission(), new StatelessHandler());
 
-    public final BroadcastHandler stateReceiver = new BroadcastHandler(1, this);
+    public final BroadcastHandler stateReceiver = new BroadcastHandler(this);
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -98,8 +98,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         View root = findViewById(R.id.main);
-        InsetsHandler insetsHandler = new InsetsHandler(0, this);
-        ViewCompat.setOnApplyWindowInsetsListener(root, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsHandler());
 
         statusText = findViewById(R.id.statusText);
         statusDot = findViewById(R.id.statusDot);
@@ -117,11 +116,11 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.creditText).setOnClickListener(new MainClickHandler(this, 4));
         startButton.setOnClickListener(new MainClickHandler(this, 5));
 
-        startButton.setOnTouchListener(new PressAnimator(2));
-        findViewById(R.id.appsCard).setOnTouchListener(new PressAnimator(2));
-        findViewById(R.id.dnsCard).setOnTouchListener(new PressAnimator(2));
-        findViewById(R.id.settingsButton).setOnTouchListener(new PressAnimator(2));
-        findViewById(R.id.creditText).setOnTouchListener(new PressAnimator(2));
+        startButton.setOnTouchListener(new PressAnimator());
+        findViewById(R.id.appsCard).setOnTouchListener(new PressAnimator());
+        findViewById(R.id.dnsCard).setOnTouchListener(new PressAnimator());
+        findViewById(R.id.settingsButton).setOnTouchListener(new PressAnimator());
+        findViewById(R.id.creditText).setOnTouchListener(new PressAnimator());
 
         pulseAnimator = ObjectAnimator.ofFloat(pulseIcon, View.ALPHA, 0.35f, 1f);
         pulseAnimator.setDuration(1800);

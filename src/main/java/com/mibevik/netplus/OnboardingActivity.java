@@ -88,8 +88,7 @@ public class OnboardingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_onboarding);
 
         View root = findViewById(R.id.root);
-        InsetsHandler insetsHandler = new InsetsHandler(5, this);
-        ViewCompat.setOnApplyWindowInsetsListener(root, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsHandler());
 
         pageTitle = findViewById(R.id.pageTitle);
         pageBody = findViewById(R.id.pageBody);

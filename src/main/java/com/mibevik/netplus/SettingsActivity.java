@@ -47,7 +47,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         View root = findViewById(R.id.root);
-        ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsHandler(8, this));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsHandler());
 
         findViewById(R.id.backButton).setOnClickListener(new SettingsClickListener(this, 0));
 
