@@ -21,8 +21,7 @@ public final class AppSearchWatcher implements TextWatcher {
         if (activity.items == null) return;
         String query = s.toString().trim().toLowerCase(Locale.ROOT);
         activity.adapter.items.clear();
-        for (Object o : activity.items) {
-            AppListAdapter.AppItem item = (AppListAdapter.AppItem) o;
+        for (AppListAdapter.AppItem item : activity.items) {
             if (item.label.toLowerCase(Locale.ROOT).contains(query)
                 || item.packageName.toLowerCase(Locale.ROOT).contains(query)) {
                 activity.adapter.items.add(item);

@@ -21,8 +21,7 @@ public final class AppsClickHandler implements View.OnClickListener {
         // The whole list counts, not only the rows the search shows; nothing is saved while loading.
         if (action == 1 && activity.items != null) {
             ArrayList<String> chosen = new ArrayList<>();
-            for (Object o : activity.items) {
-                AppListAdapter.AppItem item = (AppListAdapter.AppItem) o;
+            for (AppListAdapter.AppItem item : activity.items) {
                 if (item.selected) chosen.add(item.packageName);
             }
             AppPrefs.setSelectedApps(activity, chosen);

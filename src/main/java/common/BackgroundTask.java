@@ -19,9 +19,9 @@ import java.util.Set;
  */
 public final class BackgroundTask implements Runnable {
     private final AppsActivity activity;
-    private final Set<?> preSelected;
+    private final Set<String> preSelected;
 
-    public BackgroundTask(AppsActivity activity, Set<?> preSelected) {
+    public BackgroundTask(AppsActivity activity, Set<String> preSelected) {
         this.activity = activity;
         this.preSelected = preSelected;
     }

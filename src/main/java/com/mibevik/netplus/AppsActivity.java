@@ -43,7 +43,7 @@ public class AppsActivity extends AppCompatActivity {
     public RecyclerView recycler;
     public View loadingView;
     public AppListAdapter adapter;
-    public ArrayList items;
+    public ArrayList<AppListAdapter.AppItem> items;
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -80,7 +80,7 @@ public class AppsActivity extends AppCompatActivity {
 
         // The saved selection is read here on the main thread and passed to the task. The task
         // does not read the preferences itself.
-        HashSet preSelected = AppPrefs.getSelectedApps(this);
+        HashSet<String> preSelected = AppPrefs.getSelectedApps(this);
         executor.execute(new BackgroundTask(this, preSelected));
     }
 

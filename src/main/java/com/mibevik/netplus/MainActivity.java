@@ -64,10 +64,10 @@ public class MainActivity extends AppCompatActivity {
      * Launchers are created in field initializers because registerForActivityResult must be called
      * before the activity reaches STARTED.
      */
-    public final ActivityResultLauncher vpnPermissionLauncher = (ActivityResultLauncher)
+    public final ActivityResultLauncher<Intent> vpnPermissionLauncher =
         registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainCallbacks(this));
 
-    public final ActivityResultLauncher notificationPermissionLauncher = (ActivityResultLauncher)
+    public final ActivityResultLauncher<String> notificationPermissionLauncher =
         registerForActivityResult(new ActivityResultContracts.RequestPermission(), new StatelessHandler());
 
     public final BroadcastHandler stateReceiver = new BroadcastHandler(this);
