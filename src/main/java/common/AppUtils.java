@@ -38,7 +38,7 @@ public final class AppUtils {
     /** The ongoing notification of the app's foreground services; a tap opens the main screen. */
     public static Notification buildNotification(Context context, int textRes) {
         Context local = AppPrefs.wrapContext(context);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(
                 new NotificationChannel(CHANNEL_ID, local.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW));

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.VpnService;
@@ -82,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Route to the onboarding screen until it has been completed.
-        android.content.SharedPreferences prefs = getApplicationContext()
+        SharedPreferences prefs = getApplicationContext()
             .getSharedPreferences("netplus_prefs", Context.MODE_PRIVATE);
         // Reads the same prefs file and key that OnboardingActivity sets when onboarding is
         // finished.
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33 on. The request is repeated
         // on each onCreate while it is not granted.
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED) {
             notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
@@ -187,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
         refreshProfiles();
         // If the VPN came up while this screen was paused, the connect pop plays here on resume.
         updateConnectionState(LocalVpnService.isRunning());
-        IntentFilter filter = new IntentFilter("com.mibevik.netplus.vpn.STATE");
+        IntentFilter filter = new IntentFilter(LocalVpnService.ACTION_STATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // RECEIVER_NOT_EXPORTED is available from API 33 on. It keeps broadcasts from other
             // apps from reaching the receiver.

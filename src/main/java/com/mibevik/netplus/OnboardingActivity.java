@@ -14,7 +14,6 @@ import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
-
 import common.AppPrefs;
 import common.InsetsHandler;
 import common.OnboardingBackCallback;

@@ -216,8 +216,7 @@ final class TrafficForwarder implements Runnable {
             if (!connectingTcp.add(key)) {
                 return; // already connecting
             }
-            final String connectKey = key;
-            executor.execute(() -> openTcp(connectKey, srcIp, srcPort, dstIp, dstPort, seq));
+            executor.execute(() -> openTcp(key, srcIp, srcPort, dstIp, dstPort, seq));
             return;
         }
 

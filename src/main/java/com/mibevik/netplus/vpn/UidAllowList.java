@@ -75,7 +75,7 @@ final class UidAllowList {
         try {
             ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
-                java.util.List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
                 if (procs != null) {
                     for (ActivityManager.RunningAppProcessInfo p : procs) {
                         if (p == null || p.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -102,7 +102,7 @@ final class UidAllowList {
             while (events.hasNextEvent()) {
                 events.getNextEvent(event);
                 boolean fg;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     fg = event.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED || event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND;
                 } else {
                     fg = event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND;
