@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app's start. */
+/** The app's start. */
 public class AppStartTest extends NetPlusTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import common.AppPrefs;
 import common.DnsServer;
 
-/** J4 choose apps, J5 choose DNS: reached from the main screen, as a user would. */
+/** Choosing apps and DNS servers, reached from the main screen, as a user would. */
 public class ChoiceScreensTest extends NetPlusTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private DatagramSocket dns;

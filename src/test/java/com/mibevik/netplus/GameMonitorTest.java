@@ -27,7 +27,7 @@ import org.robolectric.shadows.*;
 
 import common.AppPrefs;
 
-/** J10 game monitor, J13 widget. */
+/** The game monitor and the widget. */
 @Config(shadows = {HostShadows.Builder.class, HostShadows.Widgets.class})
 public class GameMonitorTest extends NetPlusTestBase {
     Context app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import java.util.List;
 import common.AppPrefs;
 import common.DnsServer;
 
-/** J3, J6, J11, J12: the main screen. */
+/** The main screen: status, summaries, profiles, notifications and the credit link. */
 public class MainScreenTest extends NetPlusTestBase {
 
     private static String text(MainActivity a, int id) {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import common.AppPrefs;
 
-/** J2: onboarding's pages, its buttons and back, and the rewatch from Settings. */
+/** Onboarding's pages, its buttons and back, and the rewatch from Settings. */
 public class OnboardingTest extends NetPlusTestBase {
 
     private OnboardingActivity activity;

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import common.AppPrefs;
 
-/** J9: Settings, reached from the main screen. */
+/** Settings, reached from the main screen. */
 public class SettingsTest extends NetPlusTestBase {
 
     private ActivityController<SettingsActivity> open() {

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-/** J7: start and stop the VPN from the main screen. */
+/** Start and stop the VPN from the main screen. */
 @Config(shadows = {HostShadows.Vpn.class, HostShadows.Conn.class, HostShadows.Builder.class})
 public class VpnStartTest extends NetPlusTestBase {
 

@@ -15,7 +15,7 @@ import com.mibevik.netplus.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: every binding inflates its layout and finds each named view, of its type. */
+/** Every binding inflates its layout and finds each named view, of its type. */
 public class BindingsTest extends NetPlusTestBase {
 
     private final LayoutInflater inflater = LayoutInflater.from(

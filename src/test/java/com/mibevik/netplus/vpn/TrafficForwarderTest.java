@@ -15,7 +15,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** J8: the relay that LocalVpnService runs on the interface the host gives it. */
+/** The relay that LocalVpnService runs on the interface the host gives it. */
 @Config(shadows = {HostShadows.Vpn.class, HostShadows.Conn.class, HostShadows.Builder.class})
 public class TrafficForwarderTest extends NetPlusTestBase {
     // Source ports, and owner uids by HostShadows.Conn.
